@@ -420,6 +420,8 @@ public class NativeFavoriteListFragment extends Fragment {
     }
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("favorites", favorites);
+        outState.putParcelableArrayList("videos", new ArrayList<Video>(mVideos));
         /** 保存当前滑动位置 **/
         saveCurrentPosition(outState);
     }
@@ -427,6 +429,9 @@ public class NativeFavoriteListFragment extends Fragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            restorePosition(savedInstanceState.getInt("position"));
+        }
     }
 
     /**

@@ -85,6 +85,7 @@ public class VideoListFragment extends Fragment {
 		lv_videos = (ListView) view.findViewById(R.id.lv_videos);
 		lv_videos.setOnScrollListener(mOnScrollListener);
 		lv_videos.setOnItemClickListener(mOnItemClickListener);
+		lv_videos.setOnItemLongClickListener(mOnItemLongClickListener);
 		// A hidden, non-selectable header takes list position 0, so every list click position is
 		// one more than its index in mVideos.
 		View headerView=new View(getActivity());
@@ -301,7 +302,9 @@ public class VideoListFragment extends Fragment {
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
-		
+		if (savedInstanceState != null) {
+			restorePosition(savedInstanceState.getInt("position"));
+		}
 	}
 	
 	private void saveCurrentPosition(Bundle savedInstanceState) {
@@ -514,7 +517,7 @@ public class VideoListFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			Log.d(TAG, "选择->"+mVideos.get(position-1).getTitle());
+			Log.d(TAG, "选择->"+mVideos.get(position).getTitle());
 		}
 
 		@Override
