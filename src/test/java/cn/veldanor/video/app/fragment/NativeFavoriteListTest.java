@@ -52,7 +52,8 @@ public class NativeFavoriteListTest extends AppTestBase {
 		favoriteAndOpenTheList(2);
 		assertEquals(2, list().getCount());
 		assertEquals("Dota 影魔教学 第1期", text(0, R.id.tv_name));
-		String minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		Date saved = new Date(DBFavoriteUtil.list().get(0).getFavorite_create_time());
+		String minute = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(saved);
 		assertEquals("收藏：" + minute, text(0, R.id.tv_publish_time));
 
 		main.get().findViewById(R.id.iv_view_as_list).performClick();
@@ -60,7 +61,7 @@ public class NativeFavoriteListTest extends AppTestBase {
 		assertEquals("Miracle粉丝", text(1, R.id.tv_author));
 		assertEquals("游戏", text(1, R.id.tv_category));
 		assertEquals("2014-03-15", text(1, R.id.tv_publish_time));
-		assertTrue(text(1, R.id.tv_favorite_time).startsWith(minute));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(saved), text(0, R.id.tv_favorite_time));
 	}
 
 	private void longPressAndAnswer(int button) {

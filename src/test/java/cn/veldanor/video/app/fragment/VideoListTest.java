@@ -146,11 +146,13 @@ public class VideoListTest extends AppTestBase {
 		MainActivity activity = startMain();
 		activity.findViewById(R.id.iv_search).performClick();
 		((EditText) activity.findViewById(R.id.et_keyword)).setText("星际");
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.btn_search).performClick();
-		Thread.sleep(500);
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10); // until the search's answer waits on the main looper
+		}
 		restartServerAfter(() -> {
 			waitFor(() -> "星际".equals(title()));
-			Thread.sleep(500);
 			assertSame(WorkInfo.getDefaultCoverBitmap(), cover());
 		});
 		waitFor(() -> {
