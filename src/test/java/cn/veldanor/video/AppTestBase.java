@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,10 @@ public abstract class AppTestBase {
 	protected View row(int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return list().getChildAt(position - list().getFirstVisiblePosition());
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row, and returns the intent of the player screen that it started. */

@@ -33,10 +33,6 @@ import cn.veldanor.video.search.bean.Video;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest extends AppTestBase {
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private String title() {
 		return ((TextView) main.get().findViewById(R.id.tv_title)).getText().toString();
 	}
