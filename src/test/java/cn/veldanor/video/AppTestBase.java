@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.veldanor.video.app.WorkInfo;
@@ -81,6 +84,16 @@ public abstract class AppTestBase {
 
 	protected static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Holds a finger on a row until the long press, then lifts it. */
+	protected void longPress(int position) {
+		View row = row(position);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			long now = SystemClock.uptimeMillis();
+			list().dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getLeft() + 5, row.getTop() + 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	/** Taps a row, and returns the intent of the player screen that it started. */

@@ -31,7 +31,6 @@ import cn.veldanor.video.app.activity.VideoDetailActivity;
 import cn.veldanor.video.download.VideoDInfo;
 import cn.veldanor.video.search.bean.Path;
 
-import java.lang.reflect.Method;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.List;
@@ -374,6 +373,9 @@ public class MiniPlayerPathChoose extends FrameLayout {
             case GPHD:
                 rg_choose.check(R.id.rb_3g);
                 break;
+            case NONE:
+                rg_choose.clearCheck();
+                break;
 
         }
         rg_choose.setOnCheckedChangeListener(mOnCheckedChangeListener);
@@ -394,10 +396,10 @@ public class MiniPlayerPathChoose extends FrameLayout {
         }
 
         Message msg = mHandler.obtainMessage(FADE_OUT);
-        // A timeout of 0 keeps the panel open until hide() is called. Otherwise any pending
-        // fade-out is dropped first, so only the latest timeout counts.
+        // Any pending fade-out is dropped first, so only the latest timeout counts. A timeout of 0
+        // keeps the panel open until hide() is called.
+        mHandler.removeMessages(FADE_OUT);
         if (timeout != 0) {
-            mHandler.removeMessages(FADE_OUT);
             mHandler.sendMessageDelayed(msg, timeout);
         }
     }
@@ -475,15 +477,14 @@ public class MiniPlayerPathChoose extends FrameLayout {
     }
 
     /**
-     * Builds a bare Window through a reflective call on an internal platform class. Returns null
-     * if the lookup or the call throws.
+     * Builds a bare Window through a reflective call on the platform's internal PhoneWindow, which
+     * replaced PolicyManager.makeNewWindow in API 23. Returns null if the lookup or the call throws.
      */
     private Window createNewWindow() {
         Window war = null;
         try {
-            Class c = Class.forName("com.android.internal.policy.PolicyManager");
-            Method method = c.getMethod("makeNewWindow", Context.class);
-            war = (Window) method.invoke(null, mContext);
+            Class c = Class.forName("com.android.internal.policy.PhoneWindow");
+            war = (Window) c.getConstructor(Context.class).newInstance(mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,6 +542,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
             if (highVideoDInfo != null) {
                 tv_high_download.setEnabled(false);
             } else {
+                tv_high_download.setEnabled(true);
                 tv_high_download.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -554,6 +556,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
             if (normVideoDInfo != null) {
                 tv_norm_download.setEnabled(false);
             } else {
+                tv_norm_download.setEnabled(true);
                 tv_norm_download.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -568,6 +571,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
             if (supeVideoDInfo != null) {
                 tv_super_download.setEnabled(false);
             } else {
+                tv_super_download.setEnabled(true);
                 tv_super_download.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -273,8 +273,8 @@ public class NativeFavoriteListFragment extends Fragment {
                 }
             });
             builder.show();
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Consumes the long press, so lifting the finger does not also open the video.
+            return true;
         }
 
     };

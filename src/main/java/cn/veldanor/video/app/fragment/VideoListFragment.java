@@ -159,8 +159,9 @@ public class VideoListFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Carries the first visible position across when switching to the grid.
-				int position=lv_videos.getFirstVisiblePosition();
+				// Carries the first visible position across when switching to the grid, less the
+				// list's hidden header.
+				int position=Math.max(lv_videos.getFirstVisiblePosition()-1, 0);
 				lv_videos.setAdapter(null);
 				lv_videos.setVisibility(View.GONE);
 				
@@ -181,7 +182,7 @@ public class VideoListFragment extends Fragment {
 				lv_videos.setAdapter(mVideoListAdapter);
 				lv_videos.setVisibility(View.VISIBLE);
 				
-				lv_videos.setSelectionFromTop(position, 0);
+				lv_videos.setSelectionFromTop(position+1, 0);
 				iv_view_as_list
 						.setBackgroundResource(R.drawable.box_iv_collections_bg_checked);
 				gv_list.setAdapter(null);
@@ -266,9 +267,10 @@ public class VideoListFragment extends Fragment {
 	 */
 	@SuppressLint("Recycle")
 	private void initDate() {
-		// With neither arguments nor saved state there is nothing to show, so no data is read.
+		// With neither arguments nor saved state there is nothing to show, so the fragment removes
+		// itself.
 		if(mBundle==null){
-			getActivity().getSupportFragmentManager().beginTransaction().remove(this);
+			getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 			return;
 		}
 		try {
@@ -278,12 +280,11 @@ public class VideoListFragment extends Fragment {
 			Logger.d("result is "+result);
 			title = mBundle.getString("title");
 			Logger.d("title is "+title);
-			// A missing "result" throws here. The catch then leaves the list empty and the title
-			// unset.
+			// A missing "result" throws here. The catch then removes the fragment.
 			mVideos.addAll(result.getVideos());
 			tv_title.setText(title + "");
 		} catch (Exception e) {
-			getActivity().getSupportFragmentManager().beginTransaction().remove(this);
+			getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 			return;
 		} 
 	}
@@ -291,12 +292,14 @@ public class VideoListFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Copies every entry of the source bundle, so a restore reads the same keys that initDate
-		// reads.
-		outState.putAll(mBundle);
-		outState.putParcelable("result", mBundle.getParcelable("result"));
-		outState.putParcelable("message", mBundle.getParcelable("message"));
-		outState.putString("title", mBundle.getString("title"));
+		// Copies every entry of the source bundle, if there is one, so a restore reads the same
+		// keys that initDate reads.
+		if (mBundle != null) {
+			outState.putAll(mBundle);
+			outState.putParcelable("result", mBundle.getParcelable("result"));
+			outState.putParcelable("message", mBundle.getParcelable("message"));
+			outState.putString("title", mBundle.getString("title"));
+		}
 		saveCurrentPosition(outState);
 	}
 	@Override
@@ -507,7 +510,7 @@ public class VideoListFragment extends Fragment {
 			position--;
 			Log.d(TAG, "长按->"+mVideos.get(position).getTitle());
 			ToastShow.showMessage(mVideos.get(position).getTitle());
-			return false;
+			return true;
 		}
 		
 	};

@@ -1,6 +1,7 @@
 package cn.veldanor.video.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,9 +64,10 @@ public class NativeFavoriteListTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(saved), text(0, R.id.tv_favorite_time));
 	}
 
+	/** The long press is consumed, so lifting the finger opens nothing. */
 	private void longPressAndAnswer(int button) {
-		AbsListView grid = list();
-		grid.getOnItemLongClickListener().onItemLongClick(grid, row(0), 0, 0);
+		longPress(0);
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package cn.veldanor.video.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -105,9 +105,9 @@ public class VideoListTest extends AppTestBase {
 		startMain();
 		row(1).findViewById(R.id.tv_name).performClick();
 		assertEquals("Dota 影魔教学 第1期", ShadowToast.getTextOfLatestToast());
-		AbsListView lv = list();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row(2), 2, 2);
+		longPress(2);
 		assertEquals("Dota 祈求者教学 第2期", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -168,5 +168,12 @@ public class VideoListTest extends AppTestBase {
 		waitFor(() -> list().getCount() > 0);
 		assertEquals("Dota视频", title());
 		assertEquals("Dota 影魔教学 第1期", text(row(1), R.id.tv_name));
+	}
+
+	@Test
+	public void aListWithoutArgumentsSurvivesRecreation() {
+		startMain();
+		main.get().getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new VideoListFragment()).commitNow();
+		main.recreate();
 	}
 }
