@@ -82,6 +82,11 @@ public abstract class AppTestBase {
 		return list().getChildAt(position - list().getFirstVisiblePosition());
 	}
 
+	/** The title of the list shown now. */
+	protected String title() {
+		return ((TextView) main.get().findViewById(R.id.tv_title)).getText().toString();
+	}
+
 	protected static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

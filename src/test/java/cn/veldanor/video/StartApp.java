@@ -2,7 +2,6 @@ package cn.veldanor.video;
 
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() {
 		startMain();
-		System.out.println(((TextView) main.get().findViewById(R.id.tv_title)).getText());
+		System.out.println(title());
 		ListAdapter rows = list().getAdapter();
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list());

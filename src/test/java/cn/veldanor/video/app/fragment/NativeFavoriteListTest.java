@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,11 @@ public class NativeFavoriteListTest extends AppTestBase {
 			assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 		}
 		main.get().findViewById(R.id.btn_favorites).performClick();
-		waitFor(() -> "我的本地收藏".equals(((TextView) main.get().findViewById(R.id.tv_title)).getText().toString()));
+		waitFor(() -> "我的本地收藏".equals(title()));
 	}
 
 	private String text(int position, int id) {
-		return ((TextView) row(position).findViewById(id)).getText().toString();
+		return text(row(position), id);
 	}
 
 	@Test

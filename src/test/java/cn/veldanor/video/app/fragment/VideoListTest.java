@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ import cn.veldanor.video.search.bean.Video;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest extends AppTestBase {
-
-	private String title() {
-		return ((TextView) main.get().findViewById(R.id.tv_title)).getText().toString();
-	}
 
 	@Test
 	public void startShowsTheDefaultSearchsFirstPage() {
