@@ -98,8 +98,8 @@ public class MiniPlayerPathChoose extends FrameLayout {
             tv.setText("第" + (position + 1) + "段");
             // Rows are 30dp tall; at density 1.5 that is 45px. Labels count from 1 while positions
             // count from 0.
-            float heightPixels = WorkInfo.getMetrics().density;
-            tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (30 * heightPixels)));
+            float density = WorkInfo.getMetrics().density;
+            tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (30 * density)));
             tv.setTextColor(Color.BLACK);
             tv.setGravity(Gravity.CENTER);
             return tv;
@@ -126,7 +126,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
     HashMap<Type, List<Path>> mPathMap = new HashMap<Type, List<Path>>();
     private VideoDInfo normVideoDInfo;
     private VideoDInfo highVideoDInfo;
-    private VideoDInfo supeVideoDInfo;
+    private VideoDInfo superVideoDInfo;
     private int default_time = 5000;
 
     /**
@@ -197,10 +197,10 @@ public class MiniPlayerPathChoose extends FrameLayout {
         ((ViewGroup) mAnchor.getParent()).getLocationOnScreen(anchorPos);
 
         WindowManager.LayoutParams p = mDecorLayoutParams;
-        float heightPixels = WorkInfo.getMetrics().density;
+        float density = WorkInfo.getMetrics().density;
         // The panel covers the anchor minus 45dp; at density 2.0 and a 600px anchor this gives 600
         // - 90 = 510px.
-        p.height = (int) (mAnchor.getHeight() - 45 * heightPixels);
+        p.height = (int) (mAnchor.getHeight() - 45 * density);
         p.x = 0;
         // The top edge aligns with the anchor's parent on screen, not with the anchor itself.
         p.y = anchorPos[1];
@@ -304,7 +304,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
             });
         }
 
-        if (supeVideoDInfo != null) {
+        if (superVideoDInfo != null) {
             tv_super_download.setEnabled(false);
         } else {
             tv_super_download.setOnClickListener(new OnClickListener() {
@@ -481,14 +481,14 @@ public class MiniPlayerPathChoose extends FrameLayout {
      * replaced PolicyManager.makeNewWindow in API 23. Returns null if the lookup or the call throws.
      */
     private Window createNewWindow() {
-        Window war = null;
+        Window window = null;
         try {
             Class c = Class.forName("com.android.internal.policy.PhoneWindow");
-            war = (Window) c.getConstructor(Context.class).newInstance(mContext);
+            window = (Window) c.getConstructor(Context.class).newInstance(mContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return war;
+        return window;
     }
 
     public static interface OnPlayListener {
@@ -528,10 +528,10 @@ public class MiniPlayerPathChoose extends FrameLayout {
         this.mSuperDownloadClickListener = superDownloadClickListener;
     }
 
-    public void setVideoDownload(VideoDInfo normVideoDInfo, VideoDInfo highVideoDInfo, VideoDInfo supeVideoDInfo) {
+    public void setVideoDownload(VideoDInfo normVideoDInfo, VideoDInfo highVideoDInfo, VideoDInfo superVideoDInfo) {
         this.normVideoDInfo = normVideoDInfo;
         this.highVideoDInfo = highVideoDInfo;
-        this.supeVideoDInfo = supeVideoDInfo;
+        this.superVideoDInfo = superVideoDInfo;
         updateDownloadState();
     }
 
@@ -568,7 +568,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
             }
 
 
-            if (supeVideoDInfo != null) {
+            if (superVideoDInfo != null) {
                 tv_super_download.setEnabled(false);
             } else {
                 tv_super_download.setEnabled(true);

@@ -91,7 +91,7 @@ public class NativeFavoriteListFragment extends Fragment {
     }
 
     /**
-     * Replaced by initDate; the adapters read this field on every call, so they see the new list
+     * Replaced by initData; the adapters read this field on every call, so they see the new list
      * without being rebound.
      */
     List<Video> mVideos = new ArrayList<Video>();
@@ -121,7 +121,7 @@ public class NativeFavoriteListFragment extends Fragment {
                 vh.tv = (TextView) convertView.findViewById(R.id.tv_name);
                 vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
                 vh.tv_publish_time = (TextView) convertView.findViewById(R.id.tv_publish_time);
-                vh.tv_video_durition = (TextView) convertView.findViewById(R.id.tv_total_time);
+                vh.tv_video_duration = (TextView) convertView.findViewById(R.id.tv_total_time);
 
                 // The grid reuses the shared item layout, so its icon and play count are stripped
                 // here.
@@ -145,7 +145,7 @@ public class NativeFavoriteListFragment extends Fragment {
             String title = video.getTitle();
             title = ToDBC(title);
             vh.tv.setText(title);
-            vh.tv_video_durition.setText(stringForTime(video.getDuration()));
+            vh.tv_video_duration.setText(stringForTime(video.getDuration()));
             // favorites is indexed by the same position as mVideos, so the two lists must stay the
             // same length and in the same order.
             vh.tv_publish_time.setText("收藏："+new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(favorites.get(position).getFavorite_create_time())));
@@ -195,7 +195,7 @@ public class NativeFavoriteListFragment extends Fragment {
                 vh.tv = (TextView) convertView.findViewById(R.id.tv_name);
                 vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
                 vh.tv_publish_time = (TextView) convertView.findViewById(R.id.tv_publish_time);
-                vh.tv_video_durition = (TextView) convertView.findViewById(R.id.tv_total_time);
+                vh.tv_video_duration = (TextView) convertView.findViewById(R.id.tv_total_time);
                 vh.tv_author = (TextView) convertView.findViewById(R.id.tv_author);
                 vh.tv_category = (TextView) convertView.findViewById(R.id.tv_category);
                 vh.tv_favorite_time = (TextView) convertView.findViewById(R.id.tv_favorite_time);
@@ -215,7 +215,7 @@ public class NativeFavoriteListFragment extends Fragment {
             vh.tv.setText(title);
             // Falls back to the page title when the video has no user.
             vh.tv_author.setText(video.getUser()!=null?video.getUser().getName():NativeFavoriteListFragment.this.title);
-            vh.tv_video_durition.setText(stringForTime(video.getDuration()));
+            vh.tv_video_duration.setText(stringForTime(video.getDuration()));
             // Needs a published string of at least 10 characters, or substring throws.
             vh.tv_publish_time.setText(video.getPublished().substring(0, 10));
             vh.tv_category.setText(video.getCategory());
@@ -252,9 +252,9 @@ public class NativeFavoriteListFragment extends Fragment {
 
     };
 
-    AdapterView.OnItemLongClickListener onLongClickListener = new AdapterView.OnItemLongClickListener() {
+    AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             final Video video = mVideos.get(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("要删除\"" + video.getTitle() + "\"吗");
@@ -324,14 +324,14 @@ public class NativeFavoriteListFragment extends Fragment {
         tv_title = (TextView)view.findViewById(R.id.tv_title);
         gv_list = (GridView)view.findViewById(R.id.gv_list);
         gv_list.setAdapter(mVideoGridViewListAdapter);
-        gv_list.setOnItemLongClickListener(onLongClickListener);
+        gv_list.setOnItemLongClickListener(mOnItemLongClickListener);
         gv_list.setOnItemClickListener(mOnItemClickListener);
         gv_list.setOnScrollListener(mOnScrollListener);
 
         lv_videos = (ListView)view.findViewById(R.id.lv_videos);
         lv_videos.setOnScrollListener(mOnScrollListener);
         lv_videos.setOnItemClickListener(mOnItemClickListener);
-        lv_videos.setOnItemLongClickListener(onLongClickListener);
+        lv_videos.setOnItemLongClickListener(mOnItemLongClickListener);
         /**
          * 阻止TitleBar点到ListView中去
          */
@@ -348,7 +348,7 @@ public class NativeFavoriteListFragment extends Fragment {
             mBundle = savedInstanceState;
         }
         initShowType(view);
-        initDate();
+        initData();
         return view;
     }
 
@@ -411,7 +411,7 @@ public class NativeFavoriteListFragment extends Fragment {
         mHandler.removeMessages(INVALIDATE);
     }
 
-    private void  initDate(){
+    private void  initData(){
         // Both lists come from the chosen bundle and must be index-aligned, because every adapter
         // and the delete handler use one position for both.
         favorites = mBundle.getParcelableArrayList("favorites");
@@ -460,7 +460,7 @@ public class NativeFavoriteListFragment extends Fragment {
 
     private class VideoHolder {
         ImageView iv;
-        TextView tv, tv_publish_time, tv_category, tv_video_durition, tv_favorite_time, tv_author;
+        TextView tv, tv_publish_time, tv_category, tv_video_duration, tv_favorite_time, tv_author;
         int position;
 
         /**

@@ -133,7 +133,7 @@ public class VideoListFragment extends Fragment {
 		}
 		initMore(view);
 		initShowType(view);
-		initDate();
+		initData();
 
 		return view;
 	}
@@ -266,7 +266,7 @@ public class VideoListFragment extends Fragment {
 	 * 初始化数据
 	 */
 	@SuppressLint("Recycle")
-	private void initDate() {
+	private void initData() {
 		// With neither arguments nor saved state there is nothing to show, so the fragment removes
 		// itself.
 		if(mBundle==null){
@@ -293,7 +293,7 @@ public class VideoListFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Copies every entry of the source bundle, if there is one, so a restore reads the same
-		// keys that initDate reads.
+		// keys that initData reads.
 		if (mBundle != null) {
 			outState.putAll(mBundle);
 			outState.putParcelable("result", mBundle.getParcelable("result"));
@@ -368,7 +368,7 @@ public class VideoListFragment extends Fragment {
 						.findViewById(R.id.tv_play_count);
 				vh.tv_publish_time = (TextView) convertView
 						.findViewById(R.id.tv_publish_time);
-				vh.tv_video_durition = (TextView) convertView
+				vh.tv_video_duration = (TextView) convertView
 						.findViewById(R.id.tv_total_time);
 				vh.setOnTouch();
 				convertView.setTag(vh);
@@ -387,7 +387,7 @@ public class VideoListFragment extends Fragment {
 			title = ToDBC(title);
 			vh.tv.setText(title);
 			vh.tv_play_count.setText(video.getView_count() + "");
-			vh.tv_video_durition.setText(stringForTime(video.getDuration()));
+			vh.tv_video_duration.setText(stringForTime(video.getDuration()));
 			// Keeps the first 10 characters of the publish string. A shorter string throws here.
 			vh.tv_publish_time.setText(video.getPublished().substring(0, 10));
 			// Updated on every bind, so the title click on a recycled row shows the video the row
@@ -439,7 +439,7 @@ public class VideoListFragment extends Fragment {
 				vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
 				vh.tv_play_count = (TextView) convertView.findViewById(R.id.tv_play_count);
 				vh.tv_publish_time = (TextView) convertView.findViewById(R.id.tv_publish_time);
-				vh.tv_video_durition = (TextView) convertView.findViewById(R.id.tv_total_time);
+				vh.tv_video_duration = (TextView) convertView.findViewById(R.id.tv_total_time);
 				vh.tv_author=(TextView) convertView.findViewById(R.id.tv_author);
 				vh.tv_comments=(TextView) convertView.findViewById(R.id.tv_comments);
 				vh.setOnTouch();
@@ -461,7 +461,7 @@ public class VideoListFragment extends Fragment {
 			// instead.
 			vh.tv_author.setText(video.getUser()!=null?video.getUser().getName():VideoListFragment.this.title);
 			vh.tv_play_count.setText(video.getView_count() + "");
-			vh.tv_video_durition.setText(stringForTime(video.getDuration()));
+			vh.tv_video_duration.setText(stringForTime(video.getDuration()));
 			vh.tv_publish_time.setText(video.getPublished().substring(0, 10));
 			vh.tv_comments.setText(video.getComment_count()+"");
 			vh.position = position;
@@ -488,7 +488,7 @@ public class VideoListFragment extends Fragment {
 		TextView tv;
 		TextView tv_play_count;
 		TextView tv_publish_time;
-		TextView tv_video_durition;
+		TextView tv_video_duration;
 		TextView tv_author;
 		TextView tv_comments;
 		protected void setOnTouch() {
