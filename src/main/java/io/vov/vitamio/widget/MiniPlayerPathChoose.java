@@ -222,8 +222,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         removeAllViews();
-        View v = makeControllerView();
-        addView(v, frameParams);
+        addView(makeControllerView(), frameParams);
     }
 
     protected View makeControllerView() {
@@ -395,12 +394,11 @@ public class MiniPlayerPathChoose extends FrameLayout {
             mShowing = true;
         }
 
-        Message msg = mHandler.obtainMessage(FADE_OUT);
         // Any pending fade-out is dropped first, so only the latest timeout counts. A timeout of 0
         // keeps the panel open until hide() is called.
         mHandler.removeMessages(FADE_OUT);
         if (timeout != 0) {
-            mHandler.sendMessageDelayed(msg, timeout);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), timeout);
         }
     }
 
@@ -456,12 +454,11 @@ public class MiniPlayerPathChoose extends FrameLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             hide();
-            handled = true;
+            return true;
         }
-        return handled;
+        return false;
     }
 
     public static enum Type {

@@ -114,7 +114,7 @@ public class NativeFavoriteListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            VideoHolder vh = null;
+            VideoHolder vh;
             if (convertView == null) {
                 vh = new VideoHolder();
                 convertView = View.inflate(getActivity(), R.layout.box_video_list_item, null);
@@ -142,9 +142,7 @@ public class NativeFavoriteListFragment extends Fragment {
                 needUpdate = true;
             }
             vh.iv.setImageBitmap(bm);
-            String title = video.getTitle();
-            title = ToDBC(title);
-            vh.tv.setText(title);
+            vh.tv.setText(ToDBC(video.getTitle()));
             vh.tv_video_duration.setText(stringForTime(video.getDuration()));
             // favorites is indexed by the same position as mVideos, so the two lists must stay the
             // same length and in the same order.
@@ -156,8 +154,7 @@ public class NativeFavoriteListFragment extends Fragment {
         }
 
         // The argument is treated as whole seconds: 3725 gives "1:02:05" and 125 gives "02:05".
-        private String stringForTime(int timeMs) {
-            int totalSeconds = timeMs;
+        private String stringForTime(int totalSeconds) {
             int seconds = totalSeconds % 60;
             int minutes = (totalSeconds / 60) % 60;
             int hours = totalSeconds / 3600;
@@ -188,7 +185,7 @@ public class NativeFavoriteListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            VideoHolder vh = null;
+            VideoHolder vh;
             if (convertView == null) {
                 vh = new VideoHolder();
                 convertView = View.inflate(getActivity(), R.layout.box_favorite_list_item, null);
@@ -210,9 +207,7 @@ public class NativeFavoriteListFragment extends Fragment {
                 needUpdate = true;
             }
             vh.iv.setImageBitmap(bm);
-            String title = video.getTitle();
-            title = ToDBC(title);
-            vh.tv.setText(title);
+            vh.tv.setText(ToDBC(video.getTitle()));
             // Falls back to the page title when the video has no user.
             vh.tv_author.setText(video.getUser()!=null?video.getUser().getName():NativeFavoriteListFragment.this.title);
             vh.tv_video_duration.setText(stringForTime(video.getDuration()));
@@ -224,8 +219,7 @@ public class NativeFavoriteListFragment extends Fragment {
             return convertView;
         }
 
-        private String stringForTime(int timeMs) {
-            int totalSeconds = timeMs;
+        private String stringForTime(int totalSeconds) {
             int seconds = totalSeconds % 60;
             int minutes = (totalSeconds / 60) % 60;
             int hours = totalSeconds / 3600;
@@ -308,8 +302,7 @@ public class NativeFavoriteListFragment extends Fragment {
                 View child = view.getChildAt(visibleItemCount - 1);
                 child.getGlobalVisibleRect(rect);
                 Logger.i("onScroll ->" + rect.height() + "   " + child.getHeight() + "   " + prepare);
-                boolean actionDown = System.currentTimeMillis() - lastUpdateTime > 1000;
-                if (actionDown) {
+                if (System.currentTimeMillis() - lastUpdateTime > 1000) {
                     if (rect.height() != child.getHeight() || (mVideos.size() >= favorites.size())) {
                         prepare = true;
                     }

@@ -383,9 +383,7 @@ public class VideoListFragment extends Fragment {
 				needUpdate=true;
 			}
 			vh.iv.setImageBitmap(bm);
-			String title=video.getTitle();
-			title = ToDBC(title);
-			vh.tv.setText(title);
+			vh.tv.setText(ToDBC(video.getTitle()));
 			vh.tv_play_count.setText(video.getView_count() + "");
 			vh.tv_video_duration.setText(stringForTime(video.getDuration()));
 			// Keeps the first 10 characters of the publish string. A shorter string throws here.
@@ -396,10 +394,8 @@ public class VideoListFragment extends Fragment {
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
+		private String stringForTime(int totalSeconds) {
 			// The value is treated as whole seconds: 3725 gives "1:02:05" and 125 gives "02:05".
-			int totalSeconds = timeMs;
-
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
 			int hours = totalSeconds / 3600;
@@ -455,8 +451,7 @@ public class VideoListFragment extends Fragment {
 			}
 			vh.iv.setImageBitmap(bm);
 			Logger.d("VideoList", System.currentTimeMillis()+"     ->mid2");
-			String title=video.getTitle();
-			vh.tv.setText(title);
+			vh.tv.setText(video.getTitle());
 			// When a video carries no user, the fragment title is shown in the author slot
 			// instead.
 			vh.tv_author.setText(video.getUser()!=null?video.getUser().getName():VideoListFragment.this.title);
@@ -469,9 +464,7 @@ public class VideoListFragment extends Fragment {
 			return convertView;
 		}
 
-		private String stringForTime(int timeMs) {
-			int totalSeconds = timeMs;
-
+		private String stringForTime(int totalSeconds) {
 			int seconds = totalSeconds % 60;
 			int minutes = (totalSeconds / 60) % 60;
 			int hours = totalSeconds / 3600;
@@ -534,8 +527,7 @@ public class VideoListFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Video video = mVideos.get(position);
-			gotoVideoDetail(video);
+			gotoVideoDetail(mVideos.get(position));
 		}
 	};
 	AdapterView.OnItemClickListener mOnItemClickListener=new AdapterView.OnItemClickListener() {
@@ -548,8 +540,7 @@ public class VideoListFragment extends Fragment {
 			if(position==-1){
 				return;
 			}
-			Video video = mVideos.get(position);
-			gotoVideoDetail(video);
+			gotoVideoDetail(mVideos.get(position));
 		}
 			
 	};
