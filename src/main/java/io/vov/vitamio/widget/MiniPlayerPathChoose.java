@@ -127,7 +127,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
     private VideoDInfo normVideoDInfo;
     private VideoDInfo highVideoDInfo;
     private VideoDInfo superVideoDInfo;
-    private int default_time = 5000;
+    private int default_time = sDefaultTimeout;
 
     /**
      * Constructor for inflation from XML: the view is its own root and its controls are wired in

@@ -558,7 +558,7 @@ public class VideoListFragment extends Fragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			Logger.d("onScrollStateChanged -- >" + scrollState);
-			if (scrollState == 0) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// At rest at the bottom with more available, show the more button. Any scroll
 				// hides it again.
 				if (mVisibleItem == mTotalItemCount && hasMore) {
