@@ -238,7 +238,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
     private void initControllerView(View v) {
         initRadioGroup(v);
 
-        iv_scale = (ImageView) v.findViewById(R.id.iv_scale);
+        iv_scale = v.findViewById(R.id.iv_scale);
         iv_scale.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
                 }
             }
         });
-        iv_download = (ImageView) v.findViewById(R.id.iv_download);
+        iv_download = v.findViewById(R.id.iv_download);
 
         iv_download.setOnClickListener(new OnClickListener() {
             @Override
@@ -269,10 +269,10 @@ public class MiniPlayerPathChoose extends FrameLayout {
                 }
             }
         });
-        ll_download = (LinearLayout) v.findViewById(R.id.ll_download);
-        tv_high_download = (TextView) v.findViewById(R.id.tv_high_download);
-        tv_norm_download = (TextView) v.findViewById(R.id.tv_norm_download);
-        tv_super_download = (TextView) v.findViewById(R.id.tv_super_download);
+        ll_download = v.findViewById(R.id.ll_download);
+        tv_high_download = v.findViewById(R.id.tv_high_download);
+        tv_norm_download = v.findViewById(R.id.tv_norm_download);
+        tv_super_download = v.findViewById(R.id.tv_super_download);
 
         // A non-null info disables that quality's button. Otherwise the click is forwarded to
         // whichever listener is set at click time, so the setters may run after inflation.
@@ -318,7 +318,7 @@ public class MiniPlayerPathChoose extends FrameLayout {
     }
 
     private void initRadioGroup(View v) {
-        rg_choose = (RadioGroup) v.findViewById(R.id.rg_choose);
+        rg_choose = v.findViewById(R.id.rg_choose);
         // The listener is kept in a field so disableUnsupportedButtons can detach it and reattach
         // it.
         rg_choose.setOnCheckedChangeListener(mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {

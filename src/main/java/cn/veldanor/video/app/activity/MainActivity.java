@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		ll_search = findViewById(R.id.ll_search);
-		et_keyword = (EditText) findViewById(R.id.et_keyword);
+		et_keyword = findViewById(R.id.et_keyword);
 		findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -61,7 +61,7 @@ public class VideoDetailActivity extends Activity {
 			}
 		});
 
-		vv_player = (VHVideoView) findViewById(R.id.vv_player);
+		vv_player = findViewById(R.id.vv_player);
 		mPathChoose = new MiniPlayerPathChoose(this);
 		mPathChoose.setAnchorView(vv_player);
 		mPathChoose.setOnPlayListener(this);

@@ -118,10 +118,10 @@ public class NativeFavoriteListFragment extends Fragment {
             if (convertView == null) {
                 vh = new VideoHolder();
                 convertView = View.inflate(getActivity(), R.layout.box_video_list_item, null);
-                vh.tv = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
-                vh.tv_publish_time = (TextView) convertView.findViewById(R.id.tv_publish_time);
-                vh.tv_video_duration = (TextView) convertView.findViewById(R.id.tv_total_time);
+                vh.tv = convertView.findViewById(R.id.tv_name);
+                vh.iv = convertView.findViewById(R.id.iv_preview);
+                vh.tv_publish_time = convertView.findViewById(R.id.tv_publish_time);
+                vh.tv_video_duration = convertView.findViewById(R.id.tv_total_time);
 
                 // The grid reuses the shared item layout, so its icon and play count are stripped
                 // here.
@@ -189,13 +189,13 @@ public class NativeFavoriteListFragment extends Fragment {
             if (convertView == null) {
                 vh = new VideoHolder();
                 convertView = View.inflate(getActivity(), R.layout.box_favorite_list_item, null);
-                vh.tv = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
-                vh.tv_publish_time = (TextView) convertView.findViewById(R.id.tv_publish_time);
-                vh.tv_video_duration = (TextView) convertView.findViewById(R.id.tv_total_time);
-                vh.tv_author = (TextView) convertView.findViewById(R.id.tv_author);
-                vh.tv_category = (TextView) convertView.findViewById(R.id.tv_category);
-                vh.tv_favorite_time = (TextView) convertView.findViewById(R.id.tv_favorite_time);
+                vh.tv = convertView.findViewById(R.id.tv_name);
+                vh.iv = convertView.findViewById(R.id.iv_preview);
+                vh.tv_publish_time = convertView.findViewById(R.id.tv_publish_time);
+                vh.tv_video_duration = convertView.findViewById(R.id.tv_total_time);
+                vh.tv_author = convertView.findViewById(R.id.tv_author);
+                vh.tv_category = convertView.findViewById(R.id.tv_category);
+                vh.tv_favorite_time = convertView.findViewById(R.id.tv_favorite_time);
                 vh.setOnTouch();
                 convertView.setTag(vh);
             } else {
@@ -314,14 +314,14 @@ public class NativeFavoriteListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.box_fragment_favorite, null);
-        tv_title = (TextView)view.findViewById(R.id.tv_title);
-        gv_list = (GridView)view.findViewById(R.id.gv_list);
+        tv_title = view.findViewById(R.id.tv_title);
+        gv_list = view.findViewById(R.id.gv_list);
         gv_list.setAdapter(mVideoGridViewListAdapter);
         gv_list.setOnItemLongClickListener(mOnItemLongClickListener);
         gv_list.setOnItemClickListener(mOnItemClickListener);
         gv_list.setOnScrollListener(mOnScrollListener);
 
-        lv_videos = (ListView)view.findViewById(R.id.lv_videos);
+        lv_videos = view.findViewById(R.id.lv_videos);
         lv_videos.setOnScrollListener(mOnScrollListener);
         lv_videos.setOnItemClickListener(mOnItemClickListener);
         lv_videos.setOnItemLongClickListener(mOnItemLongClickListener);
@@ -351,8 +351,8 @@ public class NativeFavoriteListFragment extends Fragment {
     }
 
     private void initShowType(View view) {
-        iv_view_as_grid = (ImageView)view.findViewById(R.id.iv_view_as_grid);
-        iv_view_as_list = (ImageView)view.findViewById(R.id.iv_view_as_list);
+        iv_view_as_grid = view.findViewById(R.id.iv_view_as_grid);
+        iv_view_as_list = view.findViewById(R.id.iv_view_as_list);
         iv_view_as_grid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

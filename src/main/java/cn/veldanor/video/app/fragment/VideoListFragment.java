@@ -75,14 +75,14 @@ public class VideoListFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.box_video_two_colum, null);
 
-		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		tv_title = view.findViewById(R.id.tv_title);
 		
-		gv_list = (GridView) view.findViewById(R.id.gv_list);
+		gv_list = view.findViewById(R.id.gv_list);
 		gv_list.setOnItemSelectedListener(mOnItemSelectedListener);
 		gv_list.setOnItemClickListener(mGridViewItemClickListener);
 		gv_list.setOnScrollListener(mOnScrollListener);
 		
-		lv_videos = (ListView) view.findViewById(R.id.lv_videos);
+		lv_videos = view.findViewById(R.id.lv_videos);
 		lv_videos.setOnScrollListener(mOnScrollListener);
 		lv_videos.setOnItemClickListener(mOnItemClickListener);
 		lv_videos.setOnItemLongClickListener(mOnItemLongClickListener);
@@ -106,7 +106,7 @@ public class VideoListFragment extends Fragment {
 			}
 		});
 
-		iv_search = (ImageView) view.findViewById(R.id.iv_search);
+		iv_search = view.findViewById(R.id.iv_search);
 		iv_search.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -153,8 +153,8 @@ public class VideoListFragment extends Fragment {
 	 */
 	private void initShowType(View view) {
 
-		iv_view_as_grid = (ImageView) view.findViewById(R.id.iv_view_as_grid);
-		iv_view_as_list = (ImageView) view.findViewById(R.id.iv_view_as_list);
+		iv_view_as_grid = view.findViewById(R.id.iv_view_as_grid);
+		iv_view_as_list = view.findViewById(R.id.iv_view_as_list);
 		iv_view_as_grid.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -195,7 +195,7 @@ public class VideoListFragment extends Fragment {
 
 	private void initMore(View view) {
 
-		iv_more = (ImageView) view.findViewById(R.id.iv_more);
+		iv_more = view.findViewById(R.id.iv_more);
 		iv_more.setVisibility(View.GONE);
 		iv_more.setOnClickListener(new View.OnClickListener() {
 
@@ -362,13 +362,13 @@ public class VideoListFragment extends Fragment {
 				vh = new VideoHolder();
 				convertView = View.inflate(getActivity(),
 						R.layout.box_video_list_item, null);
-				vh.tv = (TextView) convertView.findViewById(R.id.tv_name);
-				vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
-				vh.tv_play_count = (TextView) convertView
+				vh.tv = convertView.findViewById(R.id.tv_name);
+				vh.iv = convertView.findViewById(R.id.iv_preview);
+				vh.tv_play_count = convertView
 						.findViewById(R.id.tv_play_count);
-				vh.tv_publish_time = (TextView) convertView
+				vh.tv_publish_time = convertView
 						.findViewById(R.id.tv_publish_time);
-				vh.tv_video_duration = (TextView) convertView
+				vh.tv_video_duration = convertView
 						.findViewById(R.id.tv_total_time);
 				vh.setOnTouch();
 				convertView.setTag(vh);
@@ -431,13 +431,13 @@ public class VideoListFragment extends Fragment {
 			if (convertView == null) {
 				vh = new VideoHolder();
 				convertView = View.inflate(getActivity(), R.layout.box_video_item2, null);
-				vh.tv = (TextView) convertView.findViewById(R.id.tv_name);
-				vh.iv = (ImageView) convertView.findViewById(R.id.iv_preview);
-				vh.tv_play_count = (TextView) convertView.findViewById(R.id.tv_play_count);
-				vh.tv_publish_time = (TextView) convertView.findViewById(R.id.tv_publish_time);
-				vh.tv_video_duration = (TextView) convertView.findViewById(R.id.tv_total_time);
-				vh.tv_author=(TextView) convertView.findViewById(R.id.tv_author);
-				vh.tv_comments=(TextView) convertView.findViewById(R.id.tv_comments);
+				vh.tv = convertView.findViewById(R.id.tv_name);
+				vh.iv = convertView.findViewById(R.id.iv_preview);
+				vh.tv_play_count = convertView.findViewById(R.id.tv_play_count);
+				vh.tv_publish_time = convertView.findViewById(R.id.tv_publish_time);
+				vh.tv_video_duration = convertView.findViewById(R.id.tv_total_time);
+				vh.tv_author=convertView.findViewById(R.id.tv_author);
+				vh.tv_comments=convertView.findViewById(R.id.tv_comments);
 				vh.setOnTouch();
 				convertView.setTag(vh);
 			} else {
